@@ -25,7 +25,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 SeldaZoOverlay.INSTANCE.hidePanel(true);
                 WebBridge collapseBridge = SeldaZoOverlay.eventBridge;
                 if (collapseBridge != null) {
-                    collapseBridge.invoke("onCollapsePanel", null, null);
+                    collapseBridge.invokeMethod("onCollapsePanel", null, null);
                 }
                 return;
             case 1:
@@ -45,12 +45,12 @@ public final class ControlClickListener implements View.OnClickListener {
                 if (SeldaZoOverlay.speechPaused) {
                     WebBridge pauseBridge = SeldaZoOverlay.eventBridge;
                     if (pauseBridge != null) {
-                        pauseBridge.invoke("onPauseSpeech", null, null);
+                        pauseBridge.invokeMethod("onPauseSpeech", null, null);
                     }
                 } else {
                     WebBridge resumeBridge = SeldaZoOverlay.eventBridge;
                     if (resumeBridge != null) {
-                        resumeBridge.invoke("onResumeSpeech", null, null);
+                        resumeBridge.invokeMethod("onResumeSpeech", null, null);
                     }
                 }
                 return;

@@ -5,7 +5,7 @@
  * new listeners of this class and ControlClickListener to its parts. Actions 0 and 1 then paste
  * into and submit the link window, and action 2 confirms the stop. State is shared through static
  * fields of SeldaZoOverlay: inputView and hintView mark which window is showing, and
- * inputActive locks the link window while a submit is pending.
+ * inputSubmitting locks the link window while a submit is pending.
  */
 package app.seldazo;
 
@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import bridge.WebBridge;
 
-import c7.i_2;
+import kotlin.text.StringsKt;
 
 import callback.ResultCallback;
 
@@ -53,9 +53,9 @@ public final class OverlayClickListener implements View.OnClickListener {
             case 0:
                 EditText editText = SeldaZoOverlay.inputEditText;
                 // Pasting is allowed only while no submit is pending, since action 1 sets
-                // inputActive and disables the field; together these checks keep a paste from
+                // inputSubmitting and disables the field; together these checks keep a paste from
                 // changing a link that is being saved.
-                if (editText != null && editText.isEnabled() && !SeldaZoOverlay.inputActive) {
+                if (editText != null && editText.isEnabled() && !SeldaZoOverlay.inputSubmitting) {
                     Context context = this.context;
                     Object systemService = context.getSystemService("clipboard");
                     ClipboardManager clipboardManager = systemService instanceof ClipboardManager ? (ClipboardManager) systemService : null;
@@ -104,8 +104,8 @@ public final class OverlayClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                // inputActive stops a second submit while the first is still pending.
-                if (SeldaZoOverlay.inputActive) {
+                // inputSubmitting stops a second submit while the first is still pending.
+                if (SeldaZoOverlay.inputSubmitting) {
                     return;
                 }
                 WebBridge webBridge = SeldaZoOverlay.eventBridge;
@@ -125,7 +125,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 // The window is locked before the call: the button shows a saving state and the
                 // field is disabled. The failed-save paths in DelayedActionRunnable (actions 1 and
                 // 2) call resetConfirmButton before their tip.
-                SeldaZoOverlay.inputActive = true;
+                SeldaZoOverlay.inputSubmitting = true;
                 TextView confirmButton = SeldaZoOverlay.confirmButton;
                 if (confirmButton != null) {
                     confirmButton.setEnabled(false);
@@ -148,7 +148,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 // The bridge receives a single argument, liveUrl, and the result goes to a
                 // ResultCallback built with id 1 and this context.
                 Map arguments = Collections.singletonMap("liveUrl", liveUrl);
-                webBridge.invoke("onSubmitLiveRoomLink", arguments, new ResultCallback(1, this.context));
+                webBridge.invokeMethod("onSubmitLiveRoomLink", arguments, new ResultCallback(1, this.context));
                 return;
             case 2:
                 SeldaZoOverlay.INSTANCE.stopLive(this.context);
@@ -157,7 +157,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 SeldaZoOverlay.INSTANCE.hidePanel(true);
                 WebBridge collapseBridge = SeldaZoOverlay.eventBridge;
                 if (collapseBridge != null) {
-                    collapseBridge.invoke("onCollapsePanel", null, null);
+                    collapseBridge.invokeMethod("onCollapsePanel", null, null);
                 }
                 // The flag is stored before the launch intent is started. apply updates the
                 // in-memory preferences at once and writes to disk later, so code in this process
@@ -176,7 +176,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                 }
                 WebBridge inspectorBridge = SeldaZoOverlay.eventBridge;
                 if (inspectorBridge != null) {
-                    inspectorBridge.invoke("onOpenWebInspector", null, null);
+                    inspectorBridge.invokeMethod("onOpenWebInspector", null, null);
                     return;
                 }
                 return;
@@ -191,11 +191,11 @@ public final class OverlayClickListener implements View.OnClickListener {
                     return;
                 }
                 Context roomContext = this.context;
-                // The hint and power alert windows are cleared first, and inputActive is reset so
+                // The hint and power alert windows are cleared first, and inputSubmitting is reset so
                 // the new window starts unlocked.
                 SeldaZoOverlay.INSTANCE.removeHint();
                 SeldaZoOverlay.INSTANCE.dismissPowerAlert(true);
-                SeldaZoOverlay.inputActive = false;
+                SeldaZoOverlay.inputSubmitting = false;
                 View inflate = LayoutInflater.from(roomContext).inflate(R.layout.live_monitor_set_live_room, null);
                 EditText roomInput = (EditText) inflate.findViewById(R.id.live_monitor_set_room_input);
                 TextView textView = (TextView) inflate.findViewById(R.id.live_monitor_set_room_ok);
@@ -254,11 +254,11 @@ public final class OverlayClickListener implements View.OnClickListener {
                 SeldaZoOverlay.INSTANCE.hideInput(true);
                 Map map = SeldaZoOverlay.pendingState;
                 // The name comes from pendingState's taskName only when it is a String. A missing
-                // map or key, a non-String value, or a name that is empty after i_2.c0 falls back
+                // map or key, a non-String value, or a name that is empty after StringsKt.trim falls back
                 // to a generic label.
                 Object taskNameValue = map != null ? map.get("taskName") : null;
                 String taskName = taskNameValue instanceof String ? (String) taskNameValue : null;
-                String trimmedName = taskName != null ? i_2.c0(taskName).toString() : null;
+                String trimmedName = taskName != null ? StringsKt.trim(taskName).toString() : null;
                 String displayName = trimmedName != null ? trimmedName : "";
                 if (displayName.length() == 0) {
                     displayName = "当前任务";

@@ -4,7 +4,7 @@
  * made of a ball, a panel and a power alert. The overlay group reads loosely typed Map arguments
  * and falls back to a default for anything missing or of the wrong type. It then changes static
  * state on SeldaZoOverlay (views, layout params, window manager, speech and start-time values)
- * and answers with a Map from buildResult$default. Three one-shot flags in the
+ * and answers with a Map from buildResult. Three one-shot flags in the
  * "live_monitor_overlay" SharedPreferences are read and cleared here, and
  * WebViewState.liveRuntimeActive is written. Overlay failures are answered as success carrying a
  * reason, not as errors.
@@ -24,7 +24,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c7.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.ailive.yuntu.MainActivity;
 import com.zhuoxu.ailive.aiyunbo.R;
@@ -35,9 +36,7 @@ import j4.UserActionTaken;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import q7.WebViewState;
-
-import v6.Intrinsics;
+import web.WebViewState;
 
 import y5.MethodCall;
 import y5.MethodCallHandler;
@@ -189,7 +188,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                      // With a panel present the ticker is started. Without one nothing is drawn,
                      // and only a diagnostic summary of the received values is emitted.
                      if (panelAttached) {
-                        SeldaZoOverlay.startTicker();
+                        SeldaZoOverlay.startDurationTicker();
                      } else {
                         String summary;
                         if (values == null) {
@@ -224,11 +223,11 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                            summary = summaryBuilder.append("hasLatest=").append(latest.length() > 0).append(" hasSpoken=").append(spoken.length() > 0).append(" spokenLen=").append(spoken.length()).append(" interaction=").append(interactionCount).append(" reply=").append(replyCount).toString();
                         }
 
-                        SeldaZoOverlay.emitDiagnostic("updatePanel panelAttached=false " + summary);
+                        SeldaZoOverlay.sendDiagnostic("updatePanel panelAttached=false " + summary);
                      }
 
                      // the trailing int is the Kotlin default-argument mask
-                     Map panelState = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, true, (String)null, panelAttached, SeldaZoOverlay.ballView != null, values, 2);
+                     Map panelState = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, true, (String)null, panelAttached, SeldaZoOverlay.ballView != null, values, 2);
                      result.success(panelState);
                   } else {
                      result.notImplemented();
@@ -264,17 +263,17 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                      // Without a ball nothing is changed and the answer reports failure with
                      // reason ballMissing. Speech state in the arguments is dropped.
                      if (SeldaZoOverlay.ballView == null) {
-                        SeldaZoOverlay.emitDiagnostic("updateBall ballAttached=false");
+                        SeldaZoOverlay.sendDiagnostic("updateBall ballAttached=false");
                         // With the success flag as bit 0, mask 20 sets bits 2 and 4. Only the
                         // panel state and values fall back to their defaults, while the reason and
                         // the false ball flag are passed as given.
-                        ballResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, false, "ballMissing", (Boolean)null, Boolean.FALSE, (Map)null, 20);
+                        ballResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, false, "ballMissing", (Boolean)null, Boolean.FALSE, (Map)null, 20);
                      } else {
-                        // Arguments that are not a Map reach applySpeechState as null.
-                        SeldaZoOverlay.applySpeechState(ballArgs);
+                        // Arguments that are not a Map reach syncBallAnimation as null.
+                        SeldaZoOverlay.syncBallAnimation(ballArgs);
                         // Mask 18 sets bits 1 and 4, so the reason and values take defaults, while
                         // success, the panel check and the ball flag are explicit.
-                        ballResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, true, (String)null, SeldaZoOverlay.panelView != null, Boolean.TRUE, (Map)null, 18);
+                        ballResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, true, (String)null, SeldaZoOverlay.panelView != null, Boolean.TRUE, (Map)null, 18);
                      }
 
                      result.success(ballResult);
@@ -320,10 +319,10 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                      // Without overlay permission nothing is created, and the answer carries
                      // reason noPermission.
                      if (!Settings.canDrawOverlays(context)) {
-                        SeldaZoOverlay.emitDiagnostic("showBall reason=noPermission");
+                        SeldaZoOverlay.sendDiagnostic("showBall reason=noPermission");
                         // Mask 28 sets bits 2, 3 and 4, so the panel flag, ball flag and values
                         // take defaults and only success and the reason are given.
-                        showResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, false, "noPermission", (Boolean)null, (Boolean)null, (Map)null, 28);
+                        showResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, false, "noPermission", (Boolean)null, (Boolean)null, (Map)null, 28);
                      } else {
                         // The application context and its window manager are stored on
                         // SeldaZoOverlay before any view is made. showPowerAlert later reuses
@@ -336,19 +335,19 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                         // just reapplies speech state and reports success.
                         if (SeldaZoOverlay.ballView == null) {
                            LottieAnimationView ball = new LottieAnimationView(appContext);
-                           ball.setFailureListener(new FailureListener(0));
+                           ball.setFailureListener(new CompositionErrorCallback(0));
                            ball.setAnimation(R.raw.floatball);
                            ball.setRepeatCount(-1);
                            ball.setRepeatMode(1);
                            ball.setContentDescription("\u76f4\u64ad\u76d1\u63a7\u60ac\u6d6e\u7403");
                            ball.userActionsTaken.add(UserActionTaken.PLAY_OPTION);
                            ball.lottieDrawable.playAnimation();
-                           // The same view is stored as both ballController and ballView, and its
+                           // The same view is stored as both ballAnimationView and ballView, and its
                            // touch listener receives the application context and the view itself.
-                           SeldaZoOverlay.ballController = ball;
-                           ball.setOnTouchListener(new BallTouchListener(appContext, ball));
+                           SeldaZoOverlay.ballAnimationView = ball;
+                           ball.setOnTouchListener(new ScalingTouchListener(appContext, ball));
                            // ballView is set before addView, so every failure path below calls
-                           // detachBall before answering.
+                           // clearBallRefs before answering.
                            SeldaZoOverlay.ballView = ball;
                            // Sizes and offsets are given in dp and passed through dpToPx: a square
                            // 120 per side, offset -13 horizontally and 89 vertically.
@@ -365,30 +364,30 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                               // result.
                               windowManager.addView(ball, ballParams);
                            } catch (WindowManager.BadTokenException e) {
-                              SeldaZoOverlay.detachBall();
-                              SeldaZoOverlay.emitDiagnostic("showBall reason=badToken");
-                              showResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, false, "badToken", (Boolean)null, (Boolean)null, (Map)null, 28);
+                              SeldaZoOverlay.clearBallRefs();
+                              SeldaZoOverlay.sendDiagnostic("showBall reason=badToken");
+                              showResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, false, "badToken", (Boolean)null, (Boolean)null, (Map)null, 28);
                               result.success(showResult);
                               return;
                            } catch (IllegalStateException e) {
-                              SeldaZoOverlay.detachBall();
-                              SeldaZoOverlay.emitDiagnostic("showBall reason=illegalState");
-                              showResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, false, "illegalState", (Boolean)null, (Boolean)null, (Map)null, 28);
+                              SeldaZoOverlay.clearBallRefs();
+                              SeldaZoOverlay.sendDiagnostic("showBall reason=illegalState");
+                              showResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, false, "illegalState", (Boolean)null, (Boolean)null, (Map)null, 28);
                               result.success(showResult);
                               return;
                            } catch (SecurityException e) {
-                              SeldaZoOverlay.detachBall();
-                              SeldaZoOverlay.emitDiagnostic("showBall reason=security");
-                              showResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, false, "security", (Boolean)null, (Boolean)null, (Map)null, 28);
+                              SeldaZoOverlay.clearBallRefs();
+                              SeldaZoOverlay.sendDiagnostic("showBall reason=security");
+                              showResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, false, "security", (Boolean)null, (Boolean)null, (Map)null, 28);
                               result.success(showResult);
                               return;
                            }
                         }
 
                         // Runs both for a newly added ball and for one that already existed.
-                        SeldaZoOverlay.applySpeechState(showArgs);
-                        SeldaZoOverlay.emitDiagnostic("showBall ok ballAttached=true panelAttached=" + (SeldaZoOverlay.panelView != null));
-                        showResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, true, (String)null, SeldaZoOverlay.panelView != null, Boolean.TRUE, (Map)null, 18);
+                        SeldaZoOverlay.syncBallAnimation(showArgs);
+                        SeldaZoOverlay.sendDiagnostic("showBall ok ballAttached=true panelAttached=" + (SeldaZoOverlay.panelView != null));
+                        showResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, true, (String)null, SeldaZoOverlay.panelView != null, Boolean.TRUE, (Map)null, 18);
                      }
 
                      result.success(showResult);
@@ -421,8 +420,8 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                      // The answer states the panel as absent without rechecking panelView; the
                      // ball flag reflects ballView at answer time.
                      SeldaZoOverlay.hidePanel(true);
-                     SeldaZoOverlay.emitDiagnostic("hidePanel ok");
-                     Map hideResult = SeldaZoOverlay.buildResult$default(SeldaZoOverlay.INSTANCE, true, (String)null, Boolean.FALSE, SeldaZoOverlay.ballView != null, (Map)null, 18);
+                     SeldaZoOverlay.sendDiagnostic("hidePanel ok");
+                     Map hideResult = SeldaZoOverlay.buildResult(SeldaZoOverlay.INSTANCE, true, (String)null, Boolean.FALSE, SeldaZoOverlay.ballView != null, (Map)null, 18);
                      result.success(hideResult);
                   } else {
                      result.notImplemented();
@@ -641,9 +640,9 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                         // The OK button gets listener kind 5, and the backdrop and card each get
                         // kind 6. Because the card has its own listener, a tap on it is handled by
                         // the card and does not reach the backdrop's listener.
-                        okButton.setOnClickListener(new ClickListener(5));
-                        alertView.setOnClickListener(new ClickListener(6));
-                        alertView.findViewById(R.id.live_monitor_power_alert_card).setOnClickListener(new ClickListener(6));
+                        okButton.setOnClickListener(new ControlClickListener(5));
+                        alertView.setOnClickListener(new ControlClickListener(6));
+                        alertView.findViewById(R.id.live_monitor_power_alert_card).setOnClickListener(new ControlClickListener(6));
                         // The window type comes from overlayWindowType, the same source the ball
                         // window uses.
                         WindowManager.LayoutParams alertParams = new WindowManager.LayoutParams(-1, -1, SeldaZoOverlay.overlayWindowType(), 256, -3);

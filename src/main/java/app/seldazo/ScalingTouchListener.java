@@ -14,19 +14,19 @@ import android.view.View;
 import android.view.ViewManager;
 import android.view.WindowManager;
 
-import j4.i_2;
+import j4.LottieAnimationView;
 
 import r0.s_2;
 
 public final class ScalingTouchListener implements View.OnTouchListener {
     public final Context context;
-    public final i_2 target;
+    public final LottieAnimationView target;
     public float touchDownRawX;
     public float touchDownRawY;
     public int initialWindowX;
     public int initialWindowY;
 
-    public ScalingTouchListener(Context context, i_2 view) {
+    public ScalingTouchListener(Context context, LottieAnimationView view) {
         this.context = context;
         this.target = view;
     }

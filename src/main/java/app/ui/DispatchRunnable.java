@@ -89,7 +89,7 @@ import tasks.TaskRunner;
 import tasks.TaskScheduler;
 import tasks.TaskState;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import web.WebViewState;
 
@@ -216,11 +216,11 @@ public final class DispatchRunnable implements Runnable {
                 lp.y = SeldaZoOverlay.dpToPx(ctx, 160);
                 try {
                     wm.addView(textView, lp);
-                    SeldaZoOverlay.tipView = textView;
+                    SeldaZoOverlay.toastView = textView;
                     ToastRunnable dismissRunnable = new ToastRunnable();
-                    SeldaZoOverlay.dismissRunnable = dismissRunnable;
+                    SeldaZoOverlay.toastDismissRunnable = dismissRunnable;
                     // The tip removes itself after 2500 ms; the runnable is kept in
-                    // SeldaZoOverlay.dismissRunnable.
+                    // SeldaZoOverlay.toastDismissRunnable.
                     SeldaZoOverlay.mainHandler.postDelayed(dismissRunnable, 2500L);
                 } catch (Exception e) {
                     // A failed addView, for example when the window type is rejected, still shows
@@ -240,13 +240,13 @@ public final class DispatchRunnable implements Runnable {
                 boolean ok = bool != null ? ((Boolean) bool).booleanValue() : false;
                 java.lang.Object messageRaw = map != null ? (java.lang.Object) map.get("message") : null;
                 String textVal = messageRaw instanceof String ? (String) messageRaw : null;
-                String message = textVal != null ? Strings.trim(textVal).toString() : null;
+                String message = textVal != null ? StringsKt.trim(textVal).toString() : null;
                 if (message == null) {
                     message = "";
                 }
 
-                // On success the input is hidden and, when the flag shows WebView timers are
-                // paused, a resume is attempted. On failure the confirm button is reset; both
+                // On success the input is hidden and, while the live runtime is active,
+                // a WebView timer resume is attempted. On failure the confirm button is reset; both
                 // paths show a non-empty message as a tip.
                 if (ok) {
                     SeldaZoOverlay overlay = SeldaZoOverlay.INSTANCE;
@@ -255,7 +255,7 @@ public final class DispatchRunnable implements Runnable {
                         SeldaZoOverlay.showTip(context, message);
                     }
 
-                    if (WebViewState.timersPaused) {
+                    if (WebViewState.liveRuntimeActive) {
                         try {
                             Class.forName("android.webkit.WebView").getMethod("resumeTimers").invoke(null);
                         } catch (Exception e) {

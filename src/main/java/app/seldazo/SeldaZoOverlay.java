@@ -7,7 +7,7 @@
  * that is already detached, and nulls its references so the next show rebuilds it. Events and
  * results go back through eventBridge.
  */
-package seldazo;
+package app.seldazo;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -29,12 +29,14 @@ import com.zhuoxu.ailive.aiyunbo.R;
 
 import bridge.WebBridge;
 
-import i6.c_2;
+import kotlin.Pair;
 
-import j4.i_2;
+import j4.LottieAnimationView;
 import j4.x_2;
 
-import j6.t_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -63,10 +65,10 @@ public final class SeldaZoOverlay {
     public static boolean inputSubmitting;
     public static TextView toastView;
     /**
-     * Dismiss callback for the toast window; hideToast removes it from mainHandler before removing
+     * Dismiss callback for the toast window; removeTip removes it from mainHandler before removing
      * the view.
      */
-    public static DispatchRunnable toastDismissRunnable;
+    public static ToastRunnable toastDismissRunnable;
     /** 开播时间戳，非空时时长由本地时钟计算。 */
     public static Long startTimeMillis;
     /**
@@ -79,13 +81,13 @@ public final class SeldaZoOverlay {
      */
     public static WindowManager windowManager;
     /**
-     * Application context saved by showPanel and showToast; hideInput needs it to reach the input
+     * Application context saved by showPanel and showTip; hideInput needs it to reach the input
      * method service.
      */
     public static Context appContext;
-    public static i_2 ballView;
+    public static LottieAnimationView ballView;
     public static WindowManager.LayoutParams ballParams;
-    public static i_2 ballAnimationView;
+    public static LottieAnimationView ballAnimationView;
     public static View panelView;
     public static WindowManager.LayoutParams panelParams;
     public static TextView taskNameView;
@@ -154,9 +156,9 @@ public final class SeldaZoOverlay {
 
         String taskName = state == null ? null : (state.get("taskName") instanceof String
                 ? (String) state.get("taskName") : null);
-        // A missing or non-string taskName, or one that comes back empty from c7.i_2.c0, shows the
+        // A missing or non-string taskName, or one that comes back empty from StringsKt.trim, shows the
         // default label instead.
-        String resolvedTaskName = taskName == null ? "" : c7.i_2.c0(taskName).toString();
+        String resolvedTaskName = taskName == null ? "" : StringsKt.trim(taskName).toString();
         if (resolvedTaskName.isEmpty()) resolvedTaskName = "当前任务";
         if (taskNameView != null) taskNameView.setText(resolvedTaskName);
 
@@ -182,7 +184,7 @@ public final class SeldaZoOverlay {
             if (powerBalance instanceof Number) {
                 int balance = ((Number) powerBalance).intValue();
                 powerText = balance >= 0 ? String.valueOf(balance) : "—";
-            } else if (powerBalance instanceof String && !c7.i_2.Z((String) powerBalance)) {
+            } else if (powerBalance instanceof String && !StringsKt.isBlank((String) powerBalance)) {
                 powerText = (String) powerBalance;
             }
             powerView.setText(powerText);
@@ -207,10 +209,10 @@ public final class SeldaZoOverlay {
 
             String nickname = state == null ? null : (state.get("latestNickname") instanceof String
                     ? (String) state.get("latestNickname") : null);
-            String nicknameText = nickname == null ? "" : c7.i_2.c0(nickname).toString();
+            String nicknameText = nickname == null ? "" : StringsKt.trim(nickname).toString();
             String latest = state == null ? null : (state.get("latestText") instanceof String
                     ? (String) state.get("latestText") : null);
-            String latestText = latest == null ? "" : c7.i_2.c0(latest).toString();
+            String latestText = latest == null ? "" : StringsKt.trim(latest).toString();
 
             if (latestNicknameView != null) {
                 latestNicknameView.setText(nicknameText.isEmpty() ? "等待互动" : nicknameText);
@@ -222,16 +224,16 @@ public final class SeldaZoOverlay {
 
         String spoken = state == null ? null : (state.get("spokenText") instanceof String
                 ? (String) state.get("spokenText") : null);
-        String spokenText = spoken == null ? "" : c7.i_2.c0(spoken).toString();
+        String spokenText = spoken == null ? "" : StringsKt.trim(spoken).toString();
         if (spokenText.isEmpty()) spokenText = "等待 AI 回复音频";
         // Starts true so that, when there is no spoken text view, updateSpeechState still treats
-        // the text as new. It becomes false only when v6.h_2.a matches the displayed text with the
-        // new text, and then setText is skipped.
+        // the text as new. It becomes false only when Intrinsics.areEqual matches the displayed
+        // text with the new text, and then setText is skipped.
         boolean spokenTextChanged = true;
         if (spokenTextView != null) {
             CharSequence current = spokenTextView.getText();
             String currentText = current == null ? null : current.toString();
-            spokenTextChanged = !v6.h_2.a(currentText, spokenText);
+            spokenTextChanged = !Intrinsics.areEqual(currentText, spokenText);
             if (spokenTextChanged) spokenTextView.setText(spokenText);
         }
 
@@ -320,11 +322,11 @@ public final class SeldaZoOverlay {
     public static void clearBallRefs() {
         // The animation view is adjusted through its own fields before the references are dropped.
         // The ball is not removed from the window here; hideBall does that first.
-        i_2 animationView = ballAnimationView;
+        LottieAnimationView animationView = ballAnimationView;
         if (animationView != null) {
             animationView.u = false;
-            animationView.w.add(j4.g_2.PLAY_OPTION);
-            x_2 drawable = animationView.q;
+            animationView.userActionsTaken.add(j4.UserActionTaken.PLAY_OPTION);
+            x_2 drawable = animationView.lottieDrawable;
             drawable.o.clear();
             drawable.k.cancel();
             if (!drawable.isVisible()) {
@@ -371,14 +373,14 @@ public final class SeldaZoOverlay {
     }
 
     /**
-     * Removes the hint and the whole ball and panel stack, then posts a ContextTask to the main
+     * Removes the hint and the whole ball and panel stack, then posts a DelayedActionRunnable to the main
      * handler. When called on the main thread, the bridge receives onStopLive before that task
      * runs.
      */
     public static void stopLive(Context context) {
         removeHint();
         hideBall();
-        ContextTask task = new ContextTask(context, 0);
+        DelayedActionRunnable task = new DelayedActionRunnable(context, 0);
         mainHandler.post(task);
         WebBridge bridge = eventBridge;
         if (bridge != null) {
@@ -386,10 +388,10 @@ public final class SeldaZoOverlay {
         }
     }
 
-    public static void hideToast() {
+    public static void removeTip() {
         // The pending dismiss callback is removed first, so it cannot fire later against a toast
         // that is already gone.
-        DispatchRunnable dismiss = toastDismissRunnable;
+        ToastRunnable dismiss = toastDismissRunnable;
         if (dismiss != null) {
             mainHandler.removeCallbacks(dismiss);
         }
@@ -412,7 +414,7 @@ public final class SeldaZoOverlay {
      * Does nothing if no alert is showing. Otherwise the dismissal event is sent from the finally
      * block, so it goes out even when removal failed, but only when notify is true.
      */
-    public static void hidePowerAlert(boolean notify) {
+    public static void dismissPowerAlert(boolean notify) {
         View view = powerAlertView;
         if (view == null) return;
         try {
@@ -487,9 +489,9 @@ public final class SeldaZoOverlay {
     }
 
     public static void sendDiagnostic(String text) {
-        // The text goes through c7.i_2.c0 and is turned into a String. An empty result sends
+        // The text goes through StringsKt.trim and is turned into a String. An empty result sends
         // nothing, and nothing is sent while eventBridge is null.
-        String message = c7.i_2.c0(text).toString();
+        String message = StringsKt.trim(text).toString();
         if (message.length() != 0) {
             WebBridge bridge = eventBridge;
             if (bridge != null) {
@@ -510,7 +512,7 @@ public final class SeldaZoOverlay {
         stopDurationTicker();
         startTimeMillis = null;
         hidePanel(false);
-        i_2 ball = ballView;
+        LottieAnimationView ball = ballView;
         // When no ball exists the method returns here, so "hideBall ok" is sent only after an
         // actual removal attempt.
         if (ball == null) return;
@@ -587,11 +589,11 @@ public final class SeldaZoOverlay {
         if ((defaults & 8) != 0) ballAttached = null;
         if ((defaults & 0x10) != 0) state = null;
 
-        c_2[] pairs = new c_2[1];
-        pairs[0] = new c_2("ok", Boolean.valueOf(ok));
-        LinkedHashMap result = new LinkedHashMap<>(t_2.Y(1));
-        c_2 pair = pairs[0];
-        result.put(pair.j, pair.k);
+        Pair[] pairs = new Pair[1];
+        pairs[0] = new Pair("ok", Boolean.valueOf(ok));
+        LinkedHashMap result = new LinkedHashMap<>(MapsKt.mapCapacity(1));
+        Pair pair = pairs[0];
+        result.put(pair.getFirst(), pair.getSecond());
         // Each optional key is added only when its value survived the bitmask and is non-null.
         // LinkedHashMap keeps the order in which keys are put.
         if (reason != null) result.put("reason", reason);
@@ -602,10 +604,10 @@ public final class SeldaZoOverlay {
         if (state != null) {
             String latest = state.get("latestText") instanceof String
                     ? (String) state.get("latestText") : null;
-            String latestText = latest == null ? "" : c7.i_2.c0(latest).toString();
+            String latestText = latest == null ? "" : StringsKt.trim(latest).toString();
             String spoken = state.get("spokenText") instanceof String
                     ? (String) state.get("spokenText") : null;
-            String spokenText = spoken == null ? "" : c7.i_2.c0(spoken).toString();
+            String spokenText = spoken == null ? "" : StringsKt.trim(spoken).toString();
             result.put("hasLatest", latestText.length() > 0);
             result.put("hasSpoken", spokenText.length() > 0);
             result.put("spokenLen", spokenText.length());
@@ -798,17 +800,17 @@ public final class SeldaZoOverlay {
         return result;
     }
 
-    public static void showToast(Context context, String text) {
+    public static void showTip(Context context, String text) {
         // A null text or an empty processed text returns before the context is used. Otherwise
         // context must be non-null.
-        String message = text != null ? c7.i_2.c0(text).toString() : null;
+        String message = text != null ? StringsKt.trim(text).toString() : null;
         if (message == null) message = "";
         if (message.length() == 0) return;
         Context ctx = appContext = context.getApplicationContext();
-        ToastRunnable task = new ToastRunnable(6, ctx, message);
+        DispatchRunnable task = new DispatchRunnable(6, ctx, message);
         // On the main thread the toast task runs immediately; from any other thread it is posted
         // to mainHandler.
-        if (v6.h_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             task.run();
             return;
         }
@@ -852,9 +854,9 @@ public final class SeldaZoOverlay {
                 ? (Boolean) state.get("isSpeechPaused") : null);
         boolean isPaused = paused != null && paused;
         speechPaused = isPaused;
-        i_2 animationView = ballAnimationView;
+        LottieAnimationView animationView = ballAnimationView;
         if (animationView != null) {
-            x_2 drawable = animationView.q;
+            x_2 drawable = animationView.lottieDrawable;
             if (isPaused) {
                 animationView.u = false;
                 drawable.j();
@@ -863,8 +865,8 @@ public final class SeldaZoOverlay {
             // The play branch is skipped when drawable.i() returns true, so an animation view in
             // that state is not restarted.
             if (!drawable.i()) {
-                animationView.w.add(j4.g_2.PLAY_OPTION);
-                drawable.k();
+                animationView.userActionsTaken.add(j4.UserActionTaken.PLAY_OPTION);
+                drawable.playAnimation();
             }
         }
     }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host engine's method call: the name and the loosely typed arguments of one call
+ * on a channel. The engine itself is not rebuilt.
+ */
+package y5;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}
