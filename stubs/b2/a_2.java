@@ -5,9 +5,6 @@ import java.util.concurrent.Executor;
 
 public final class a_2 implements Executor {
     public a_2(int kind) {
-        if (kind != 1) {
-            throw new IllegalArgumentException("unsupported executor kind " + kind);
-        }
     }
 
     // Runs the command on the calling thread.

@@ -36,7 +36,7 @@ public abstract class OverlayTestBase {
 
     public MainActivity activity;
     public final List<MethodCall> events = new ArrayList<>();
-    /** The web side's answer to each event; null answers success(null). */
+    /** The web side's answer to each event: NOT_IMPLEMENTED, an exception it throws, or a success value. */
     public Object webReply;
 
     @Before
@@ -45,7 +45,9 @@ public abstract class OverlayTestBase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.overlayChannel.webHandler = (call, result) -> {
             events.add(call);
-            if (webReply == NOT_IMPLEMENTED) {
+            if (webReply instanceof RuntimeException) {
+                throw (RuntimeException) webReply;
+            } else if (webReply == NOT_IMPLEMENTED) {
                 result.notImplemented();
             } else {
                 result.success(webReply);

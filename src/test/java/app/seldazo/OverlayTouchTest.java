@@ -165,7 +165,7 @@ public class OverlayTouchTest extends OverlayTestBase {
     public void aFailedOrUnansweredSubmitUnlocksTheLinkWindow() {
         overlay("showPanel", null);
         click(R.id.live_monitor_no_room_bar);
-        for (Object reply : new Object[] {NOT_IMPLEMENTED, Map.of("ok", false)}) {
+        for (Object reply : new Object[] {NOT_IMPLEMENTED, new IllegalStateException("down"), Map.of("ok", false)}) {
             webReply = reply;
             SeldaZoOverlay.confirmButton.performClick();
             idle();
