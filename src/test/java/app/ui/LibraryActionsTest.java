@@ -1,36 +1,90 @@
 package app.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import activity.*;
-import analytics.*;
-import android.app.*;
-import android.content.*;
-import android.content.res.*;
-import android.graphics.*;
+import activity.BackDispatcher;
+
+import analytics.CollectorEvent;
+import analytics.EventStamp;
+
+import android.app.Application;
+import android.app.LocaleManager;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.*;
+import android.os.Handler;
+import android.os.LocaleList;
+import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.*;
-import app.seldazo.*;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.seldazo.DelayedActionRunnable;
+import app.seldazo.SeldaZoOverlay;
+
 import com.materialkolor.utils.ColorUtils;
+
 import dispatch.StampedEvent;
+
 import events.ListenerDispatcher;
-import extract.*;
+
+import extract.SeekIndex;
+
 import java.io.File;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
 import loading.PlaylistLoader;
-import media.*;
+
+import media.EventPayload;
+import media.MediaTimeline;
+import media.PeriodInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParserException;
-import player.*;
-import playlist.*;
-import render.*;
-import source.*;
-import tasks.*;
+
+import player.BridgeOwner;
+import player.CompositeTimeline;
+import player.ListenerBridge;
+import player.PayloadEvent;
+import player.PlayerCore;
+import player.PlayerState;
+import player.RendererCounters;
+import player.SourceHolder;
+import player.StateUpdate;
+
+import playlist.PlaylistInfo;
+import playlist.PlaylistOwner;
+import playlist.PlaylistRequest;
+
+import render.RenderEvent;
+import render.RendererImpl;
+
+import source.PeriodId;
+import source.StreamPeriod;
+
+import tasks.QueuedTask;
+import tasks.TaskEntry;
+import tasks.TaskRunner;
+import tasks.TaskScheduler;
+import tasks.TaskState;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActionsTest {
