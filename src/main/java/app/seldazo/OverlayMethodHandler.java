@@ -449,7 +449,9 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                         try {
                            Class webViewClass = Class.forName("android.webkit.WebView");
                            Method resumeTimers = webViewClass.getMethod("resumeTimers");
-                           resumeTimers.invoke((Object)null, new Object[0]);
+                           // resumeTimers is an instance method that acts on every WebView in
+                           // the process, so a new WebView serves as its receiver.
+                           resumeTimers.invoke(webViewClass.getConstructor(Context.class).newInstance(context), new Object[0]);
                         } catch (Exception e) {
                            // WebView timers are resumed on a best-effort basis
                         }

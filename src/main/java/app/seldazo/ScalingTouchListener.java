@@ -69,10 +69,10 @@ public final class ScalingTouchListener implements View.OnTouchListener {
             return true;
         }
         if (action == 2) {
-            // The position moves against the finger offset: a finger 50 px right of where it went
-            // down turns a starting x of 300 into 250.
-            layoutParams.x = this.initialWindowX - ((int) (motionEvent.getRawX() - this.touchDownRawX));
-            layoutParams.y = this.initialWindowY - ((int) (motionEvent.getRawY() - this.touchDownRawY));
+            // The position follows the finger offset: a finger 50 px right of where it went down
+            // turns a starting x of 300 into 350.
+            layoutParams.x = this.initialWindowX + ((int) (motionEvent.getRawX() - this.touchDownRawX));
+            layoutParams.y = this.initialWindowY + ((int) (motionEvent.getRawY() - this.touchDownRawY));
             SeldaZoOverlay seldaZoOverlay = SeldaZoOverlay.INSTANCE;
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int overhang = SeldaZoOverlay.dpToPx(context, 24);

@@ -93,7 +93,9 @@ public abstract class ColorStateListInflater {
                         try {
                             // Any failure while parsing the referenced file falls back to reading
                             // the attribute as a plain color.
-                            color = createFromXml(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                            try (XmlResourceParser nested = resources.getXml(resourceId)) {
+                                color = createFromXml(resources, nested, theme).getDefaultColor();
+                            }
                         } catch (Exception e) {
                             color = obtainAttributes.getColor(0, -65281);
                         }
@@ -121,10 +123,10 @@ public abstract class ColorStateListInflater {
                 int stateCount = 0;
                 while (index < attributeCount) {
                     int attributeNameResource = asAttributeSet.getAttributeNameResource(index);
-                    // Every attribute except color, the two alphas and lStar becomes a state; a
-                    // false value stores the negated id, so state_pressed="false" matches only
-                    // when pressed is off.
-                    if (attributeNameResource != android.R.attr.color && attributeNameResource != android.R.attr.alpha && attributeNameResource != R.attr.alpha && attributeNameResource != R.attr.lStar) {
+                    // Every attribute except color, the two alphas and the two lStars becomes a
+                    // state; a false value stores the negated id, so state_pressed="false" matches
+                    // only when pressed is off.
+                    if (attributeNameResource != android.R.attr.color && attributeNameResource != android.R.attr.alpha && attributeNameResource != R.attr.alpha && attributeNameResource != android.R.attr.lStar && attributeNameResource != R.attr.lStar) {
                         int nextStateCount = stateCount + 1;
                         if (!asAttributeSet.getAttributeBooleanValue(index, false)) {
                             attributeNameResource = -attributeNameResource;

@@ -257,7 +257,9 @@ public final class DispatchRunnable implements Runnable {
 
                     if (WebViewState.liveRuntimeActive) {
                         try {
-                            Class.forName("android.webkit.WebView").getMethod("resumeTimers").invoke(null);
+                            // resumeTimers acts on every WebView, but needs one as its receiver
+                            Class webViewClass = Class.forName("android.webkit.WebView");
+                            webViewClass.getMethod("resumeTimers").invoke(webViewClass.getConstructor(Context.class).newInstance(context));
                         } catch (Exception e) {
                             // resuming the timers is best effort
                         }

@@ -242,8 +242,10 @@ public class OverlayChannelTest extends OverlayTestBase {
     public void setLiveRuntimeActiveStoresTheFlag() {
         assertNull(overlay("setLiveRuntimeActive", Map.of("active", true)));
         assertTrue(WebViewState.liveRuntimeActive);
+        assertEquals(1, TimerCountingWebView.resumes);
         overlay("setLiveRuntimeActive", Map.of("active", "yes"));
         assertFalse(WebViewState.liveRuntimeActive);
+        assertEquals(1, TimerCountingWebView.resumes);
     }
 
     private String warningAmount() {

@@ -8,6 +8,7 @@ package app.seldazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import bridge.WebBridge;
 
@@ -22,7 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
 
 import web.WebViewState;
 
@@ -30,7 +35,19 @@ import y5.MethodCall;
 import y5.Result;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OverlayTestBase.TimerCountingWebView.class)
 public abstract class OverlayTestBase {
+    /** Counts WebView.resumeTimers calls, which Robolectric's own shadow leaves out. */
+    @Implements(WebView.class)
+    public static class TimerCountingWebView extends ShadowWebView {
+        public static int resumes;
+
+        @Implementation
+        protected void resumeTimers() {
+            resumes++;
+        }
+    }
+
     /** What a channel call answered with notImplemented. */
     public static final Object NOT_IMPLEMENTED = new Object();
 
@@ -41,6 +58,7 @@ public abstract class OverlayTestBase {
 
     @Before
     public void launch() {
+        TimerCountingWebView.resumes = 0;
         ShadowSettings.setCanDrawOverlays(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.overlayChannel.webHandler = (call, result) -> {

@@ -59,13 +59,13 @@ public class OverlayTouchTest extends OverlayTestBase {
         int startX = SeldaZoOverlay.ballParams.x;
         int startY = SeldaZoOverlay.ballParams.y;
         touch(ball, MotionEvent.ACTION_DOWN, 300, 300);
-        touch(ball, MotionEvent.ACTION_MOVE, 250, 270);
+        touch(ball, MotionEvent.ACTION_MOVE, 350, 330);
         assertEquals(startX + 50, SeldaZoOverlay.ballParams.x);
         assertEquals(startY + 30, SeldaZoOverlay.ballParams.y);
-        // Dragged far right, the ball stops at its lowest x; a drag is no tap.
-        touch(ball, MotionEvent.ACTION_MOVE, 3000, 300);
+        // Dragged far left, the ball stops at its lowest x; a drag is no tap.
+        touch(ball, MotionEvent.ACTION_MOVE, -3000, 300);
         assertEquals(-13, SeldaZoOverlay.ballParams.x);
-        touch(ball, MotionEvent.ACTION_UP, 3000, 300);
+        touch(ball, MotionEvent.ACTION_UP, -3000, 300);
         assertNull(SeldaZoOverlay.panelView);
     }
 
@@ -159,6 +159,7 @@ public class OverlayTouchTest extends OverlayTestBase {
         assertNull(SeldaZoOverlay.inputView);
         assertNull(input.getParent());
         assertEquals("已保存", text(SeldaZoOverlay.toastView));
+        assertEquals(1, TimerCountingWebView.resumes);
     }
 
     @Test

@@ -111,7 +111,9 @@ public class LibraryActionsTest {
     public void lStarItemGetsTargetLightnessAndKeepsAlpha() throws Exception {
         int id = res.getIdentifier("surface_light", "color", "android");
         int base = res.getColor(res.getIdentifier("system_neutral1_500", "color", "android"), null);
-        int color = ColorStateListInflater.createFromXml(res, res.getXml(id), null).getDefaultColor();
+        var csl = ColorStateListInflater.createFromXml(res, res.getXml(id), null);
+        assertFalse(csl.isStateful());
+        int color = csl.getDefaultColor();
         assertEquals(98.0, ColorUtils.INSTANCE.lstarFromArgb(color), 0.5);
         assertEquals(Color.alpha(base), Color.alpha(color));
     }
