@@ -1,11 +1,12 @@
 /*
  * Receives a failure object as a Throwable and reacts by kind. Kind 0 hides the overlay ball
- * whatever the error was. Any other kind passes network errors to v4.b.c with a message and
+ * whatever the error was. Any other kind passes network errors to Logger.warning with a message and
  * rethrows all other errors wrapped in IllegalStateException.
  */
 package app.seldazo;
 
-import j4.z_2;
+import com.airbnb.lottie.LottieListener;
+import com.airbnb.lottie.utils.Logger;
 
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
@@ -16,7 +17,7 @@ import java.nio.channels.ClosedChannelException;
 
 import javax.net.ssl.SSLException;
 
-public final class CompositionErrorCallback implements z_2 {
+public final class CompositionErrorCallback implements LottieListener {
     public final int kind;
 
     public CompositionErrorCallback(int kind) {
@@ -34,13 +35,12 @@ public final class CompositionErrorCallback implements z_2 {
                 SeldaZoOverlay.INSTANCE.hideBall();
                 break;
             default:
-                v4.g_2 instance = v4.h_2.a;
                 // Network failures are only logged; anything else means the composition itself is broken
                 if ((!(error instanceof SocketException) && !(error instanceof ClosedChannelException) && !(error instanceof InterruptedIOException) && !(error instanceof ProtocolException) && !(error instanceof SSLException) && !(error instanceof UnknownHostException)
                         && !(error instanceof UnknownServiceException))) {
                     throw new IllegalStateException("Unable to parse composition", error);
                 }
-                v4.b.c("Unable to load composition.", error);
+                Logger.warning("Unable to load composition.", error);
                 return;
         }
     }

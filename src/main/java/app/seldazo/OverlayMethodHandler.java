@@ -30,8 +30,8 @@ import kotlin.text.StringsKt;
 import com.ailive.yuntu.MainActivity;
 import com.zhuoxu.ailive.aiyunbo.R;
 
-import j4.LottieAnimationView;
-import j4.UserActionTaken;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView.UserActionTaken;
 
 import java.lang.reflect.Method;
 import java.util.Map;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewManager;
 import android.view.WindowManager;
 
-import j4.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import r0.s_2;
 

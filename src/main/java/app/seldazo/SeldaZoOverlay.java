@@ -31,8 +31,8 @@ import bridge.WebBridge;
 
 import kotlin.Pair;
 
-import j4.LottieAnimationView;
-import j4.x_2;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -324,13 +324,13 @@ public final class SeldaZoOverlay {
         // The ball is not removed from the window here; hideBall does that first.
         LottieAnimationView animationView = ballAnimationView;
         if (animationView != null) {
-            animationView.u = false;
-            animationView.userActionsTaken.add(j4.UserActionTaken.PLAY_OPTION);
-            x_2 drawable = animationView.lottieDrawable;
-            drawable.o.clear();
-            drawable.k.cancel();
+            animationView.autoPlay = false;
+            animationView.userActionsTaken.add(LottieAnimationView.UserActionTaken.PLAY_OPTION);
+            LottieDrawable drawable = animationView.lottieDrawable;
+            drawable.lazyCompositionTasks.clear();
+            drawable.animator.cancel();
             if (!drawable.isVisible()) {
-                drawable.Y = 1;
+                drawable.onVisibleAction = 1;
             }
         }
         ballView = null;
@@ -856,16 +856,16 @@ public final class SeldaZoOverlay {
         speechPaused = isPaused;
         LottieAnimationView animationView = ballAnimationView;
         if (animationView != null) {
-            x_2 drawable = animationView.lottieDrawable;
+            LottieDrawable drawable = animationView.lottieDrawable;
             if (isPaused) {
-                animationView.u = false;
-                drawable.j();
+                animationView.autoPlay = false;
+                drawable.pauseAnimation();
                 return;
             }
-            // The play branch is skipped when drawable.i() returns true, so an animation view in
+            // The play branch is skipped when drawable.isAnimating() returns true, so an animation view in
             // that state is not restarted.
-            if (!drawable.i()) {
-                animationView.userActionsTaken.add(j4.UserActionTaken.PLAY_OPTION);
+            if (!drawable.isAnimating()) {
+                animationView.userActionsTaken.add(LottieAnimationView.UserActionTaken.PLAY_OPTION);
                 drawable.playAnimation();
             }
         }

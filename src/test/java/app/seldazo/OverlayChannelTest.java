@@ -42,13 +42,13 @@ public class OverlayChannelTest extends OverlayTestBase {
     public void showAddsTheAnimatedBall() {
         assertEquals(Map.of("ok", true, "panelAttached", false, "ballAttached", true), overlay("show", null));
         assertNotNull(SeldaZoOverlay.ballView.getParent());
-        assertTrue(SeldaZoOverlay.ballAnimationView.lottieDrawable.i());
+        assertTrue(SeldaZoOverlay.ballAnimationView.lottieDrawable.isAnimating());
         assertEquals("showBall ok ballAttached=true panelAttached=false", lastDiagnostic());
         // A repeated show keeps the same ball.
         Object ball = SeldaZoOverlay.ballView;
         overlay("show", Map.of("isSpeechPaused", true));
         assertSame(ball, SeldaZoOverlay.ballView);
-        assertFalse(SeldaZoOverlay.ballAnimationView.lottieDrawable.i());
+        assertFalse(SeldaZoOverlay.ballAnimationView.lottieDrawable.isAnimating());
     }
 
     @Test
@@ -64,11 +64,11 @@ public class OverlayChannelTest extends OverlayTestBase {
                 overlay("updateBall", Map.of("isSpeechPaused", true)));
         overlay("show", null);
         overlay("updateBall", Map.of("isSpeechPaused", true));
-        assertFalse(SeldaZoOverlay.ballAnimationView.lottieDrawable.i());
+        assertFalse(SeldaZoOverlay.ballAnimationView.lottieDrawable.isAnimating());
         assertTrue(SeldaZoOverlay.speechPaused);
         assertEquals(Map.of("ok", true, "panelAttached", false, "ballAttached", true),
                 overlay("updateBall", Map.of("isSpeechPaused", false)));
-        assertTrue(SeldaZoOverlay.ballAnimationView.lottieDrawable.i());
+        assertTrue(SeldaZoOverlay.ballAnimationView.lottieDrawable.isAnimating());
     }
 
     @Test

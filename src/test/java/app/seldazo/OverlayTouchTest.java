@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.zhuoxu.ailive.aiyunbo.R;
 
-import j4.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.net.SocketException;
 import java.time.Duration;

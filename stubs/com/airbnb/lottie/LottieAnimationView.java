@@ -1,9 +1,9 @@
 /*
- * Stand-in for the animation renderer's view: an ImageView showing an x_2 drawable. setAnimation
+ * Stand-in for the animation renderer's view: an ImageView showing a LottieDrawable. setAnimation
  * reads the composition from a raw resource and hands a failure to the failure listener, by
  * default the library's own (CompositionErrorCallback kind 1). The renderer is not rebuilt.
  */
-package j4;
+package com.airbnb.lottie;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,17 +21,17 @@ import org.json.JSONObject;
 
 public final class LottieAnimationView extends ImageView {
     /** Set false when the owner stops the animation, so it is not resumed on attach. */
-    public boolean u;
+    public boolean autoPlay;
     public final Set<UserActionTaken> userActionsTaken = new HashSet<>();
-    public final x_2 lottieDrawable = new x_2();
-    public z_2 failureListener = new CompositionErrorCallback(1);
+    public final LottieDrawable lottieDrawable = new LottieDrawable();
+    public LottieListener failureListener = new CompositionErrorCallback(1);
 
     public LottieAnimationView(Context context) {
         super(context);
         setImageDrawable(lottieDrawable);
     }
 
-    public void setFailureListener(z_2 listener) {
+    public void setFailureListener(LottieListener listener) {
         failureListener = listener;
     }
 
@@ -61,10 +61,15 @@ public final class LottieAnimationView extends ImageView {
     }
 
     public void setRepeatCount(int count) {
-        lottieDrawable.k.setRepeatCount(count);
+        lottieDrawable.animator.setRepeatCount(count);
     }
 
     public void setRepeatMode(int mode) {
-        lottieDrawable.k.setRepeatMode(mode);
+        lottieDrawable.animator.setRepeatMode(mode);
+    }
+
+    /** What the user asked the view to do. */
+    public enum UserActionTaken {
+        PLAY_OPTION
     }
 }

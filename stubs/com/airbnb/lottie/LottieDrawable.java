@@ -2,7 +2,7 @@
  * Stand-in for the animation renderer's drawable: it draws the composition as one solid circle
  * and drives its progress with a real ValueAnimator. The renderer is not rebuilt.
  */
-package j4;
+package com.airbnb.lottie;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -13,45 +13,45 @@ import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 
-public final class x_2 extends Drawable {
+public final class LottieDrawable extends Drawable {
     /** Drives the animation's progress from 0 to 1. */
-    public final ValueAnimator k = ValueAnimator.ofFloat(0f, 1f);
+    public final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     /** Tasks waiting for a composition, such as a play asked for before one was set. */
-    public final ArrayList<Runnable> o = new ArrayList<>();
+    public final ArrayList<Runnable> lazyCompositionTasks = new ArrayList<>();
     /** What to do once the drawable becomes visible; 1 is nothing. */
-    public int Y;
+    public int onVisibleAction;
     private boolean hasComposition;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public void setComposition(long durationMs, int color) {
-        k.setDuration(durationMs);
+        animator.setDuration(durationMs);
         paint.setColor(color);
         hasComposition = true;
-        for (Runnable task : new ArrayList<>(o)) {
+        for (Runnable task : new ArrayList<>(lazyCompositionTasks)) {
             task.run();
         }
-        o.clear();
+        lazyCompositionTasks.clear();
     }
 
     public void playAnimation() {
         if (!hasComposition) {
-            o.add(this::playAnimation);
-        } else if (k.isPaused()) {
-            k.resume();
+            lazyCompositionTasks.add(this::playAnimation);
+        } else if (animator.isPaused()) {
+            animator.resume();
         } else {
-            k.start();
+            animator.start();
         }
     }
 
     /** Pauses the animation. */
-    public void j() {
-        o.clear();
-        k.pause();
+    public void pauseAnimation() {
+        lazyCompositionTasks.clear();
+        animator.pause();
     }
 
     /** Whether the animation is running and not paused. */
-    public boolean i() {
-        return k.isRunning() && !k.isPaused();
+    public boolean isAnimating() {
+        return animator.isRunning() && !animator.isPaused();
     }
 
     @Override

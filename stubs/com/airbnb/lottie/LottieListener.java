@@ -2,8 +2,8 @@
  * Stand-in for the animation renderer's result listener, which receives a failed composition's
  * error.
  */
-package j4;
+package com.airbnb.lottie;
 
-public interface z_2 {
+public interface LottieListener {
     void onResult(Object result);
 }
