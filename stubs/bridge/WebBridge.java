@@ -5,9 +5,9 @@
  */
 package bridge;
 
-import y5.MethodCall;
-import y5.MethodCallHandler;
-import y5.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class WebBridge {
     public final String name;

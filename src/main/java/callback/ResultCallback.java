@@ -11,7 +11,7 @@ import app.seldazo.DelayedActionRunnable;
 import app.seldazo.SeldaZoOverlay;
 import app.ui.DispatchRunnable;
 
-import y5.Result;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class ResultCallback implements Result {
     public final int kind;

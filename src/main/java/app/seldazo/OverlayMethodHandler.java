@@ -38,9 +38,9 @@ import java.util.Map;
 
 import web.WebViewState;
 
-import y5.MethodCall;
-import y5.MethodCallHandler;
-import y5.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class OverlayMethodHandler implements MethodCallHandler {
    /**

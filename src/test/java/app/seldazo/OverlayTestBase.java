@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import web.WebViewState;
 
-import y5.MethodCall;
-import y5.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OverlayTestBase.TimerCountingWebView.class)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-import y5.Result;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveOverlayStart {

@@ -2,7 +2,7 @@
  * Stand-in for the host engine's method call: the name and the loosely typed arguments of one call
  * on a channel. The engine itself is not rebuilt.
  */
-package y5;
+package io.flutter.plugin.common;
 
 public final class MethodCall {
     public final String method;
