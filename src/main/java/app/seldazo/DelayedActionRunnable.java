@@ -11,15 +11,20 @@ import android.content.Context;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate.Api24Impl;
+import androidx.appcompat.app.AppCompatDelegate.Api33Impl;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.appcompat.app.AppLocalesStorageHelper;
+import androidx.core.os.LocaleListCompat;
+import androidx.core.os.LocaleListPlatformWrapper;
+import androidx.profileinstaller.ProfileInstaller;
+
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import l.d0_2;
-import l.m;
-import l.n_2;
-import l.q_2;
 
 public final class DelayedActionRunnable implements Runnable {
     public final Context context;
@@ -45,10 +50,10 @@ public final class DelayedActionRunnable implements Runnable {
                 SeldaZoOverlay.showTip(this.context, "保存直播间链接失败，请稍后重试");
                 return;
             case 3:
-                // Action 3 sets q_2.o on every path out, so the flag marks that this step has run
-                // whichever branch was taken. Below API 33 nothing else is done.
+                // Action 3 sets isFrameworkSyncChecked on every path out, so the flag marks that
+                // this step has run whichever branch was taken. Below API 33 nothing else is done.
                 if (Build.VERSION.SDK_INT < 33) {
-                    q_2.o = true;
+                    AppCompatDelegate.isFrameworkSyncChecked = true;
                     return;
                 }
                 Context context = this.context;
@@ -59,23 +64,23 @@ public final class DelayedActionRunnable implements Runnable {
                 // the step counts as done. The same setting is written at the end, so the work
                 // below runs only until it first completes.
                 if (context.getPackageManager().getComponentEnabledSetting(componentName) == 1) {
-                    q_2.o = true;
+                    AppCompatDelegate.isFrameworkSyncChecked = true;
                     return;
                 }
-                e0.e_2 locales;
+                LocaleListCompat locales;
                 if (Build.VERSION.SDK_INT >= 33) {
                     // Locale service of the first delegate that still holds a context
                     Object localeService = null;
-                    // Delegates are held weakly in q_2.p_3. Cleared references and delegates whose
-                    // t field is null are skipped, and if none qualifies the locales default to
-                    // e0.e_2.b.
-                    u.a_2 iterator = new u.a_2(q_2.p_3);
+                    // Delegates are held weakly in activityDelegates. Cleared references and
+                    // delegates whose context is null are skipped, and if none qualifies the
+                    // locales default to the empty list.
+                    Iterator iterator = AppCompatDelegate.activityDelegates.iterator();
                     while (iterator.hasNext()) {
-                        q_2 delegate = (q_2) ((WeakReference) iterator.next()).get();
+                        AppCompatDelegate delegate = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
                         if (delegate == null) {
                             continue;
                         }
-                        Context delegateContext = ((d0_2) delegate).t;
+                        Context delegateContext = ((AppCompatDelegateImpl) delegate).context;
                         if (delegateContext == null) {
                             continue;
                         }
@@ -83,28 +88,29 @@ public final class DelayedActionRunnable implements Runnable {
                         break;
                     }
                     if (localeService != null) {
-                        LocaleList localeList = n_2.a(localeService);
-                        locales = new e0.e_2(new e0.f_2(localeList));
+                        LocaleList localeList = Api33Impl.localeManagerGetApplicationLocales(localeService);
+                        locales = new LocaleListCompat(new LocaleListPlatformWrapper(localeList));
                     } else {
-                        locales = e0.e_2.b;
+                        locales = LocaleListCompat.getEmptyLocaleList();
                     }
                 } else {
-                    e0.e_2 storedLocales = q_2.l_3;
+                    LocaleListCompat storedLocales = AppCompatDelegate.storedAppLocales;
                     if (storedLocales != null) {
                         locales = storedLocales;
                     } else {
-                        locales = e0.e_2.b;
+                        locales = LocaleListCompat.getEmptyLocaleList();
                     }
                 }
                 // Apply the stored app locales when the platform has none yet
-                if (locales.a.a.isEmpty()) {
-                    // y.c_2.f supplies the stored tags, which m.a turns into the value passed to
-                    // n_2.b. With no locale service nothing is applied, but the component is still
-                    // enabled below, so this is not retried.
-                    String storedTags = y.c_2.f(this.context);
+                if (locales.isEmpty()) {
+                    // readLocales supplies the stored tags, which localeListForLanguageTags turns
+                    // into the value set on the locale service. With no locale service nothing is
+                    // applied, but the component is still enabled below, so this is not retried.
+                    String storedTags = AppLocalesStorageHelper.readLocales(this.context);
                     Object systemService = this.context.getSystemService("locale");
                     if (systemService != null) {
-                        n_2.b(systemService, m.a(storedTags));
+                        Api33Impl.localeManagerSetApplicationLocales(
+                                systemService, Api24Impl.localeListForLanguageTags(storedTags));
                     }
                 }
                 this.context.getPackageManager().setComponentEnabledSetting(
@@ -113,7 +119,7 @@ public final class DelayedActionRunnable implements Runnable {
                                 "androidx.appcompat.app.AppLocalesMetadataHolderService"),
                         1,
                         1);
-                q_2.o = true;
+                AppCompatDelegate.isFrameworkSyncChecked = true;
                 return;
             case 4:
                 // With zero core threads, at most one thread and zero keep-alive, the executor
@@ -127,10 +133,10 @@ public final class DelayedActionRunnable implements Runnable {
                         new LinkedBlockingQueue<Runnable>()).execute(new DelayedActionRunnable(this.context, 5));
                 return;
             default:
-                o3.e_2.t(
+                ProfileInstaller.writeProfile(
                         this.context,
-                        new b2.a_2(1),
-                        o3.e_2.a,
+                        Runnable::run,
+                        ProfileInstaller.EMPTY_DIAGNOSTICS,
                         false);
                 return;
         }

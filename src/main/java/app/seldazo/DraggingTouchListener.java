@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewManager;
 import android.view.WindowManager;
 
-import r0.s_2;
+import androidx.core.math.MathUtils;
 
 public final class DraggingTouchListener implements View.OnTouchListener {
     public final Context context;
@@ -70,14 +70,14 @@ public final class DraggingTouchListener implements View.OnTouchListener {
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 int width = panel.getWidth() / 2;
                 int height = panel.getHeight() / 2;
-                // The limits passed to s_2.e are symmetric around zero: half the screen minus half
+                // The limits passed to clamp are symmetric around zero: half the screen minus half
                 // the panel on each axis. With a 1080 px width and a 600 px panel, x is given -240
                 // and 240. Math.max keeps the limit from going negative when the panel is wider
                 // than the screen.
                 int maxX = Math.max(0, (displayMetrics.widthPixels / 2) - width);
                 int maxY = Math.max(0, (displayMetrics.heightPixels / 2) - height);
-                layoutParams.x = s_2.e(layoutParams.x, -maxX, maxX);
-                layoutParams.y = s_2.e(layoutParams.y, -maxY, maxY);
+                layoutParams.x = MathUtils.clamp(layoutParams.x, -maxX, maxX);
+                layoutParams.y = MathUtils.clamp(layoutParams.y, -maxY, maxY);
                 windowManager.updateViewLayout(this.view, layoutParams);
             }
             return true;

@@ -34,7 +34,7 @@ import com.zhuoxu.ailive.aiyunbo.R;
 import java.util.Collections;
 import java.util.Map;
 
-import r0.s_2;
+import androidx.core.math.MathUtils;
 
 import app.ui.DispatchRunnable;
 
@@ -87,8 +87,8 @@ public final class OverlayClickListener implements View.OnClickListener {
                     } else {
                         Editable text = editText.getText();
                         if (text != null) {
-                            int start = s_2.e(editText.getSelectionStart(), 0, text.length());
-                            int end = s_2.e(editText.getSelectionEnd(), 0, text.length());
+                            int start = MathUtils.clamp(editText.getSelectionStart(), 0, text.length());
+                            int end = MathUtils.clamp(editText.getSelectionEnd(), 0, text.length());
                             // Taking min and max lets a selection whose end lies before its start
                             // still replace the right range. Example: text "abcdef" with selection
                             // 2 to 4 and clip "XY" becomes "abXYef", and the cursor goes to 2 + 2

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import r0.s_2;
+import androidx.core.math.MathUtils;
 
 public final class ScalingTouchListener implements View.OnTouchListener {
     public final Context context;
@@ -84,8 +84,8 @@ public final class ScalingTouchListener implements View.OnTouchListener {
             // lower one when the ball outsizes the screen.
             int maxX = Math.max(minX, (displayMetrics.widthPixels - this.target.getWidth()) + overhang);
             int maxY = Math.max(-overhang, (displayMetrics.heightPixels - this.target.getHeight()) + overhang);
-            layoutParams.x = s_2.e(layoutParams.x, minX, maxX);
-            layoutParams.y = s_2.e(layoutParams.y, -overhang, maxY);
+            layoutParams.x = MathUtils.clamp(layoutParams.x, minX, maxX);
+            layoutParams.y = MathUtils.clamp(layoutParams.y, -overhang, maxY);
             windowManager.updateViewLayout(this.target, layoutParams);
             return true;
         }

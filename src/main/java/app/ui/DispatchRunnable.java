@@ -146,7 +146,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 3: {
-                LifecycleHost componentActivityCard = (androidx.fragment.app.j_2) target;
+                LifecycleHost componentActivityCard = (androidx.fragment.app.FragmentActivity) target;
                 BackDispatcher backDispatcher = (BackDispatcher) arg;
                 // Registers an observer on the host's lifecycle that ties backDispatcher to this
                 // host.

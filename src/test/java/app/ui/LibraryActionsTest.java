@@ -130,19 +130,19 @@ public class LibraryActionsTest {
         var locales = app.getSystemService(LocaleManager.class);
         var prefs = app.getSharedPreferences("app_locales", 0);
         prefs.edit().putString("tags", "en-US,fr").commit();
-        l.q_2.o = false;
+        androidx.appcompat.app.AppCompatDelegate.isFrameworkSyncChecked = false;
         new DelayedActionRunnable(app, 3).run();
         assertEquals(LocaleList.forLanguageTags("en-US,fr"), locales.getApplicationLocales());
         assertEquals(1, app.getPackageManager().getComponentEnabledSetting(holder));
-        assertTrue(l.q_2.o);
+        assertTrue(androidx.appcompat.app.AppCompatDelegate.isFrameworkSyncChecked);
 
         // Already enabled: new tags and cleared locales stay untouched.
         prefs.edit().putString("tags", "de").commit();
         locales.setApplicationLocales(LocaleList.getEmptyLocaleList());
-        l.q_2.o = false;
+        androidx.appcompat.app.AppCompatDelegate.isFrameworkSyncChecked = false;
         new DelayedActionRunnable(app, 3).run();
         assertTrue(locales.getApplicationLocales().isEmpty());
-        assertTrue(l.q_2.o);
+        assertTrue(androidx.appcompat.app.AppCompatDelegate.isFrameworkSyncChecked);
     }
 
     @Test
@@ -158,13 +158,13 @@ public class LibraryActionsTest {
         };
         var marker = new File(app.getFilesDir(), "profile_installed");
         marker.delete();
-        o3.e_2.a.code = 0;
+        androidx.profileinstaller.ProfileInstaller.EMPTY_DIAGNOSTICS.code = 0;
 
         new DelayedActionRunnable(ctx, 4).run();
-        for (int i = 0; i < 500 && o3.e_2.a.code == 0; i++) {
+        for (int i = 0; i < 500 && androidx.profileinstaller.ProfileInstaller.EMPTY_DIAGNOSTICS.code == 0; i++) {
             Thread.sleep(10);
         }
-        assertEquals(1, o3.e_2.a.code);
+        assertEquals(1, androidx.profileinstaller.ProfileInstaller.EMPTY_DIAGNOSTICS.code);
         assertTrue(marker.exists());
         assertNotNull(writer[0]);
         assertNotSame(Thread.currentThread(), writer[0]);
@@ -356,7 +356,7 @@ public class LibraryActionsTest {
         run(4, (support.ValueSource) () -> "v", (callback.ValueConsumer) got::add);
         assertEquals(List.of(Typeface.DEFAULT_BOLD, "v"), got);
 
-        var host = new androidx.fragment.app.j_2();
+        var host = new androidx.fragment.app.FragmentActivity();
         var back = new BackDispatcher();
         run(3, host, back);
         var observer = host.lifecycle.observers.get(0);

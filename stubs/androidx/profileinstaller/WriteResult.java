@@ -1,5 +1,5 @@
 /* Stand-in for the androidx profile installer's diagnostic callback: keeps the last result. */
-package o3;
+package androidx.profileinstaller;
 
 public final class WriteResult {
     // 0 none yet, 1 written, 2 already written, 3 write failed

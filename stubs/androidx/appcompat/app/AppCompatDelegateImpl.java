@@ -1,8 +1,8 @@
 /* Stand-in for the androidx app-compat delegate implementation (only its context). */
-package l;
+package androidx.appcompat.app;
 
 import android.content.Context;
 
-public class d0_2 extends q_2 {
-    public Context t;
+public class AppCompatDelegateImpl extends AppCompatDelegate {
+    public Context context;
 }

@@ -6,7 +6,7 @@ package androidx.fragment.app;
 import activity.HostLifecycle;
 import activity.LifecycleHost;
 
-public class j_2 implements LifecycleHost {
+public class FragmentActivity implements LifecycleHost {
     public final HostLifecycle lifecycle = new HostLifecycle();
 
     @Override
