@@ -27,6 +27,8 @@ import analytics.CollectorEvent;
 import analytics.EventCollector;
 import analytics.EventStamp;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.seldazo.SeldaZoOverlay;
 
 import callback.ValueConsumer;
@@ -79,7 +81,6 @@ import source.PeriodId;
 import source.StreamPeriod;
 
 import support.Checks;
-import support.Platform;
 import support.TypefaceCallback;
 import support.ValueSource;
 
@@ -124,7 +125,6 @@ public final class DispatchRunnable implements Runnable {
             case 1: {
                 ListenerDispatcher dispatcher = (ListenerDispatcher) target;
                 EventPayload payload = (EventPayload) arg;
-                int sdkLevel = Platform.SDK_LEVEL;
                 // Forwards the payload to the owner's listener set as event 25, wrapped in a
                 // PayloadEvent.
                 dispatcher.listener.owner.listeners.send(25, new PayloadEvent(payload));
@@ -132,25 +132,24 @@ public final class DispatchRunnable implements Runnable {
             }
             case 2: {
                 ListenerDispatcher dispatcher = (ListenerDispatcher) target;
-                RendererCounters advertising = (RendererCounters) arg;
+                RendererCounters counters = (RendererCounters) arg;
                 // synchronizes with writers of the counters
-                synchronized (advertising) {
+                synchronized (counters) {
                 }
                 ListenerBridge bridge = dispatcher.listener;
-                int sdkLevel = Platform.SDK_LEVEL;
                 EventCollector collector = bridge.owner.analytics;
                 EventStamp stamp = collector.eventTimeFor((PeriodId) collector.state.current);
                 // Stamps the event with the collector's current period and reports it under code
                 // 1020 together with the counters.
-                collector.report(stamp, 1020, new StampedEvent(stamp, advertising, 16));
+                collector.report(stamp, 1020, new StampedEvent(stamp, counters, 16));
                 return;
             }
             case 3: {
-                LifecycleHost componentActivityCard = (androidx.fragment.app.FragmentActivity) target;
+                LifecycleHost activity = (FragmentActivity) target;
                 BackDispatcher backDispatcher = (BackDispatcher) arg;
                 // Registers an observer on the host's lifecycle that ties backDispatcher to this
                 // host.
-                componentActivityCard.getLifecycle().addObserver(new HostObserver(0, backDispatcher, componentActivityCard));
+                activity.getLifecycle().addObserver(new HostObserver(0, backDispatcher, activity));
                 return;
             }
             case 4: {
@@ -275,64 +274,63 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 8: {
-                QueuedTask listingDistanceCard = (QueuedTask) target;
-                TaskEntry listEntry = (TaskEntry) arg;
+                QueuedTask task = (QueuedTask) target;
+                TaskEntry entry = (TaskEntry) arg;
                 // The action runs before the entry becomes current, so the callback sees the
                 // finished entry.
-                listEntry.action.run();
-                listingDistanceCard.current = listEntry;
-                listingDistanceCard.callback.run();
+                entry.action.run();
+                task.current = entry;
+                task.callback.run();
                 return;
             }
             case 9: {
-                TaskScheduler listHeight = (TaskScheduler) target;
-                QueuedTask listConfig = (QueuedTask) arg;
+                TaskScheduler scheduler = (TaskScheduler) target;
+                QueuedTask task = (QueuedTask) arg;
 
                 // The whole update holds the scheduler's monitor, so it is serialized with other
                 // code synchronized on it; a shut-down scheduler ignores the task.
-                synchronized (listHeight) {
-                    if (listHeight.shutdown) {
+                synchronized (scheduler) {
+                    if (scheduler.shutdown) {
                         return;
                     }
                     // The copy is taken before this task joins running, so the loop below
                     // re-dispatches only tasks that were already running, and changes to running
                     // during dispatch don't disturb the walk.
-                    HashSet snapshot = new HashSet<>(listHeight.running);
-                    listHeight.pending.remove(listConfig);
-                    listHeight.running.add(listConfig);
-                    TaskEntry entry = listConfig.current;
+                    HashSet snapshot = new HashSet<>(scheduler.running);
+                    scheduler.pending.remove(task);
+                    scheduler.running.add(task);
+                    TaskEntry entry = task.current;
                     ValueHolder handle;
                     // When the current entry has no handle, or its state is inactive, its key is
                     // dropped from keyed; a null key leaves the map untouched.
                     if (entry == null || (handle = entry.handle) == null || !((TaskState) handle.value).isActive()) {
-                        TaskEntry listingPrice = listConfig.current;
-                        if ((listingPrice != null ? listingPrice.key() : null) != null) {
-                            HashMap keyed = listHeight.keyed;
-                            TaskEntry currentEntry = listConfig.current;
+                        TaskEntry current = task.current;
+                        if ((current != null ? current.key() : null) != null) {
+                            HashMap keyed = scheduler.keyed;
+                            TaskEntry currentEntry = task.current;
                             keyed.remove(currentEntry != null ? currentEntry.key() : null);
                         }
                     }
-                    listHeight.dispatch(listConfig);
-                    Iterator location = snapshot.iterator();
+                    scheduler.dispatch(task);
+                    Iterator iterator = snapshot.iterator();
 
-                    while (location.hasNext()) {
-                        QueuedTask boxGravity = (QueuedTask) location.next();
-                        listHeight.dispatch(boxGravity);
+                    while (iterator.hasNext()) {
+                        QueuedTask runningTask = (QueuedTask) iterator.next();
+                        scheduler.dispatch(runningTask);
                     }
                     return;
                 }
             }
             case 10: {
-                Runnable bitmapCallback = (Runnable) target;
-                TaskState bitmap = (TaskState) arg;
-                HashMap registry = TaskRunner.registry;
+                Runnable action = (Runnable) target;
+                TaskState state = (TaskState) arg;
                 try {
-                    bitmapCallback.run();
+                    action.run();
                     return;
                 } finally {
                     synchronized (TaskRunner.lock) {
                         TaskRunner.activeCount--;
-                        TaskRunner.release(bitmap);
+                        TaskRunner.release(state);
                     }
                 }
             }
@@ -342,7 +340,7 @@ public final class DispatchRunnable implements Runnable {
                 // Subtracts the updates this message covers; the new state is applied only when
                 // nothing is pending, so a batch of updates ends in a single applyState.
                 int old = logicalPlayerBridge.pendingCount - control.count;
-                boolean qYieldInserted = true;
+                boolean discontinuity = true;
                 logicalPlayerBridge.pendingCount = old;
 
                 // A reason from any update in the batch is kept and marks that a position change
@@ -368,59 +366,59 @@ public final class DispatchRunnable implements Runnable {
                             ((SourceHolder) logicalPlayerBridge.holders.get(i)).timeline = (MediaTimeline) list.get(i);
                         }
                     }
-                    long qYieldInserted2 = -9223372036854775807L;
-                    PlayerState androidPlayerReference = (PlayerState) control.newState;
+                    long discontinuityPositionUs = -9223372036854775807L;
+                    PlayerState newState = (PlayerState) control.newState;
                     if (logicalPlayerBridge.hasPendingUpdate) {
                         // A pending update counts as a discontinuity unless the period is
                         // unchanged and the requested position equals the current one.
-                        if (androidPlayerReference.periodId.equals(logicalPlayerBridge.currentState.periodId) && androidPlayerReference.requestedPositionUs == logicalPlayerBridge.currentState.positionUs) {
-                            qYieldInserted = false;
+                        if (newState.periodId.equals(logicalPlayerBridge.currentState.periodId) && newState.requestedPositionUs == logicalPlayerBridge.currentState.positionUs) {
+                            discontinuity = false;
                         }
-                        if (qYieldInserted) {
+                        if (discontinuity) {
                             // Grouped periods or an empty timeline use the requested position as
                             // is; otherwise the period's offset is added, so 1,000,000 µs with a
                             // 500,000 µs offset gives 1,500,000.
-                            if (timeline.isEmpty() || androidPlayerReference.periodId.isGrouped()) {
-                                qYieldInserted2 = androidPlayerReference.requestedPositionUs;
+                            if (timeline.isEmpty() || newState.periodId.isGrouped()) {
+                                discontinuityPositionUs = newState.requestedPositionUs;
                             } else {
-                                PeriodId autoCommit = androidPlayerReference.periodId;
-                                long transactionIsolation = androidPlayerReference.requestedPositionUs;
-                                PeriodInfo qYieldCommittedFloating = logicalPlayerBridge.scratchPeriod;
-                                timeline.fillPeriod(autoCommit.uid, qYieldCommittedFloating);
+                                PeriodId periodId = newState.periodId;
+                                long requestedPositionUs = newState.requestedPositionUs;
+                                PeriodInfo period = logicalPlayerBridge.scratchPeriod;
+                                timeline.fillPeriod(periodId.uid, period);
 
-                                qYieldInserted2 = transactionIsolation + qYieldCommittedFloating.offsetUs;
+                                discontinuityPositionUs = requestedPositionUs + period.offsetUs;
                             }
                         }
                     } else {
-                        qYieldInserted = false;
+                        discontinuity = false;
                     }
                     // Cleared before applyState so the next batch starts fresh.
                     logicalPlayerBridge.hasPendingUpdate = false;
-                    logicalPlayerBridge.applyState(androidPlayerReference, 1, qYieldInserted, logicalPlayerBridge.pendingReason, qYieldInserted2, -1, false);
+                    logicalPlayerBridge.applyState(newState, 1, discontinuity, logicalPlayerBridge.pendingReason, discontinuityPositionUs, -1, false);
                     return;
                 }
                 return;
             }
             case 12: {
-                SerialTask lifecycle = (SerialTask) target;
-                Runnable lifecycleObserver = (Runnable) arg;
+                SerialTask serialTask = (SerialTask) target;
+                Runnable action = (Runnable) arg;
                 try {
-                    lifecycleObserver.run();
+                    action.run();
                     return;
                 } finally {
                     // scheduleNext runs even when the runnable throws, so the serial chain keeps
                     // advancing.
-                    lifecycle.scheduleNext();
+                    serialTask.scheduleNext();
                 }
             }
             case 13:
                 flushPending();
                 return;
             case 14: {
-                SearchAdapter searchAdapter = (SearchAdapter) target;
+                SearchAdapter holder = (SearchAdapter) target;
                 RenderEvent event = (RenderEvent) arg;
-                RendererImpl searchAdapterSelf = (RendererImpl) searchAdapter.value;
-                ListenerDispatcher dispatcher = searchAdapterSelf.dispatcher;
+                RendererImpl renderer = (RendererImpl) holder.value;
+                ListenerDispatcher dispatcher = renderer.dispatcher;
                 Handler handler = dispatcher.handler;
                 // Re-posts the event as a DispatchTask of kind 2 on the dispatcher's handler; with
                 // no handler the event is dropped.
@@ -431,38 +429,38 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 15: {
-                PlaylistRequest imageLoader = (PlaylistRequest) target;
+                PlaylistRequest request = (PlaylistRequest) target;
                 PlaylistInfo info = (PlaylistInfo) arg;
                 // Finds the loader registered for this playlist's URI in the tracker and starts a
                 // load on it with true.
-                java.lang.Object imageCompat = ((PlaylistOwner) imageLoader.holder.value).tracker.loaders.get(info.uri);
-                ((PlaylistLoader) imageCompat).load(true);
+                Object loader = ((PlaylistOwner) request.holder.value).tracker.loaders.get(info.uri);
+                ((PlaylistLoader) loader).load(true);
                 return;
             }
             case 16: {
-                PlaylistLoader imageLoader = (PlaylistLoader) target;
+                PlaylistLoader loader = (PlaylistLoader) target;
                 Uri uri = (Uri) arg;
                 // The pending flag is cleared before loading starts.
-                imageLoader.loadPending = false;
-                imageLoader.loadFrom(uri);
+                loader.loadPending = false;
+                loader.loadFrom(uri);
                 return;
             }
             // Handles kind 17 and every value not listed above, including negative ones.
             default: {
                 StreamPeriod period = (StreamPeriod) target;
-                SeekIndex intent = (SeekIndex) arg;
+                SeekIndex seekIndex = (SeekIndex) arg;
                 // The given index is used only when there is no metadata; otherwise the period is
                 // made unseekable.
-                period.seekIndex = period.metadata == null ? intent : new UnseekableIndex(-9223372036854775807L);
-                period.durationUs = intent.durationUs();
+                period.seekIndex = period.metadata == null ? seekIndex : new UnseekableIndex(-9223372036854775807L);
+                period.durationUs = seekIndex.durationUs();
                 // The period is live when its duration isn't fixed and the index reports
                 // -9223372036854775807L as its duration; live sets dataType 7, otherwise 1.
-                period.live = !period.fixedDuration && intent.durationUs() == -9223372036854775807L;
+                period.live = !period.fixedDuration && seekIndex.durationUs() == -9223372036854775807L;
                 period.dataType = period.live ? 7 : 1;
                 // A prepared period reports the refreshed duration, seekability and live flag to
                 // its listener; otherwise this completes preparation.
                 if (period.prepared) {
-                    period.listener.onInfoRefreshed(period.durationUs, intent.isSeekable(), period.live);
+                    period.listener.onInfoRefreshed(period.durationUs, seekIndex.isSeekable(), period.live);
                     return;
                 } else {
                     period.finishPrepare();
@@ -477,13 +475,12 @@ public final class DispatchRunnable implements Runnable {
      * code 1013 with a CollectorEvent of 19.
      */
     private final void flushPending() {
-        ListenerDispatcher pendingEvent = (ListenerDispatcher) target;
+        ListenerDispatcher dispatcher = (ListenerDispatcher) target;
 
         // synchronizes with writers of the counters
         synchronized ((RendererCounters) arg) {
         }
-        ListenerBridge self = pendingEvent.listener;
-        int sdkLevel = Platform.SDK_LEVEL;
+        ListenerBridge self = dispatcher.listener;
         EventCollector collector = self.owner.analytics;
         EventStamp stamp = collector.eventTimeFor((PeriodId) collector.state.current);
         collector.report(stamp, 1013, new CollectorEvent(19));
