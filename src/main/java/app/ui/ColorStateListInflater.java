@@ -4,7 +4,7 @@
  * item's color is read from its attributes, or, when the attribute points at a non-color resource,
  * taken as the default color of that resource inflated recursively. An optional alpha multiplier
  * and an optional L* target then adjust the color; the L* case bisects chroma and lightness with
- * the Preference and ColorMath helpers.
+ * the CamColor and ColorMath helpers.
  */
 package app.ui;
 
@@ -154,7 +154,7 @@ public abstract class ColorStateListInflater {
                     }
                     lStarSearch:
                     if (hasLStar) {
-                        Preference cam = Preference.fromColor(color);
+                        CamColor cam = CamColor.fromColor(color);
                         float hue = cam.hue;
                         float chroma = cam.chroma;
                         ColorViewingConditions conditions = ColorViewingConditions.DEFAULT;
@@ -167,14 +167,14 @@ public abstract class ColorStateListInflater {
                             float testChroma = chroma;
                             float lowChroma = 0.0f;
                             boolean firstPass = true;
-                            Preference best = null;
+                            CamColor best = null;
                             // bisect the chroma until a color with the requested L* is found
                             while (Math.abs(lowChroma - chroma) >= 0.4f) {
                                 float bestLstarDiff = 1000.0f;
                                 float high = 100.0f;
                                 float low = 0.0f;
                                 float bestDistance = 1000.0f;
-                                Preference match = null;
+                                CamColor match = null;
                                 // bisect the lightness for the current chroma
                                 while (Math.abs(low - high) > 0.01f) {
                                     // Builds a color at lightness mid with the current chroma and
@@ -182,7 +182,7 @@ public abstract class ColorStateListInflater {
                                     // low up, otherwise high moves down, until the window is 0.01
                                     // wide.
                                     float mid = ((high - low) / 2.0f) + low;
-                                    int argb = Preference.fromJch(mid, testChroma, clampedHue).toArgb(ColorViewingConditions.DEFAULT);
+                                    int argb = CamColor.fromJch(mid, testChroma, clampedHue).toArgb(ColorViewingConditions.DEFAULT);
                                     float red = ColorMath.linearize(Color.red(argb));
                                     float green = ColorMath.linearize(Color.green(argb));
                                     float blue = ColorMath.linearize(Color.blue(argb));
@@ -198,8 +198,8 @@ public abstract class ColorStateListInflater {
                                     // pow(dE, 0.63)·1.41, is at most 1.0. A later qualifying
                                     // candidate replaces an earlier one.
                                     if (lstarDiff < 0.2f) {
-                                        Preference candidate = Preference.fromColor(argb);
-                                        Preference reference = Preference.fromJch(candidate.lightness, candidate.chroma, clampedHue);
+                                        CamColor candidate = CamColor.fromColor(argb);
+                                        CamColor reference = CamColor.fromJch(candidate.lightness, candidate.chroma, clampedHue);
                                         float deltaJ = candidate.jStar - reference.jStar;
                                         float deltaA = candidate.aStar - reference.aStar;
                                         float deltaB = candidate.bStar - reference.bStar;

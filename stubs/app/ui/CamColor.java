@@ -3,7 +3,7 @@ package app.ui;
 
 import com.materialkolor.hct.Cam16;
 
-public final class Preference {
+public final class CamColor {
     public final float hue;
     public final float chroma;
     public final float lightness; // J
@@ -12,7 +12,7 @@ public final class Preference {
     public final float bStar;
     private final Cam16 cam;
 
-    private Preference(Cam16 cam) {
+    private CamColor(Cam16 cam) {
         this.cam = cam;
         hue = (float) cam.getHue();
         chroma = (float) cam.getChroma();
@@ -22,12 +22,12 @@ public final class Preference {
         bStar = (float) cam.getBstar();
     }
 
-    public static Preference fromColor(int argb) {
-        return new Preference(Cam16.Companion.fromInt(argb));
+    public static CamColor fromColor(int argb) {
+        return new CamColor(Cam16.Companion.fromInt(argb));
     }
 
-    public static Preference fromJch(float j, float c, float h) {
-        return new Preference(Cam16.Companion.fromJch(j, c, h));
+    public static CamColor fromJch(float j, float c, float h) {
+        return new CamColor(Cam16.Companion.fromJch(j, c, h));
     }
 
     public int toArgb(ColorViewingConditions conditions) {
