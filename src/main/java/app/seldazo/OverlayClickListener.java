@@ -14,7 +14,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewManager;
@@ -168,7 +170,8 @@ public final class OverlayClickListener implements View.OnClickListener {
                 edit.apply();
                 Intent launchIntentForPackage = this.context.getPackageManager()
                         .getLaunchIntentForPackage(this.context.getPackageName());
-                Intent addFlags = launchIntentForPackage != null ? launchIntentForPackage.addFlags(872415232) : null;
+                Intent addFlags = launchIntentForPackage != null ? launchIntentForPackage.addFlags(
+                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP) : null;
                 // When the package has no launch intent nothing is started, but the
                 // onOpenWebInspector event below is still sent.
                 if (addFlags != null) {
@@ -216,13 +219,13 @@ public final class OverlayClickListener implements View.OnClickListener {
                 inflate.setOnClickListener(new ControlClickListener(1));
                 inflate.findViewById(R.id.live_monitor_set_room_card).setOnClickListener(new ControlClickListener(6));
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
-                        -1,
-                        -1,
+                        WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT,
                         SeldaZoOverlay.overlayWindowType(),
-                        256,
-                        -3);
-                layoutParams.gravity = 80;
-                layoutParams.softInputMode = 16;
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                        PixelFormat.TRANSLUCENT);
+                layoutParams.gravity = Gravity.BOTTOM;
+                layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
                 try {
                     windowManager.addView(inflate, layoutParams);
                     // inputView is set only after addView succeeds, so a failed add leaves the
@@ -277,12 +280,12 @@ public final class OverlayClickListener implements View.OnClickListener {
                 confirmView.setOnClickListener(new ControlClickListener(3));
                 confirmView.findViewById(R.id.live_monitor_confirm_card).setOnClickListener(new ControlClickListener(6));
                 WindowManager.LayoutParams confirmParams = new WindowManager.LayoutParams(
-                        -1,
-                        -1,
+                        WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT,
                         SeldaZoOverlay.overlayWindowType(),
-                        256,
-                        -3);
-                confirmParams.gravity = 17;
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                        PixelFormat.TRANSLUCENT);
+                confirmParams.gravity = Gravity.CENTER;
                 try {
                     confirmManager.addView(confirmView, confirmParams);
                     // As with the link window, hintView is assigned only after a successful add.

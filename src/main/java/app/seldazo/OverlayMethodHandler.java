@@ -17,8 +17,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -97,7 +99,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                // Opens the system details page for this package. The answer is true once the
                // activity has been started and says nothing about what the user does there.
                Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), (String)null));
-               settingsIntent.addFlags(268435456);
+               settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                context.startActivity(settingsIntent);
                Boolean opened = Boolean.TRUE;
                result.success(opened);
@@ -352,8 +354,15 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                            // Sizes and offsets are given in dp and passed through dpToPx: a square
                            // 120 per side, offset -13 horizontally and 89 vertically.
                            int ballSize = SeldaZoOverlay.dpToPx(appContext, 120);
-                           WindowManager.LayoutParams ballParams = new WindowManager.LayoutParams(ballSize, ballSize, SeldaZoOverlay.overlayWindowType(), 776, -3);
-                           ballParams.gravity = 8388693;
+                           WindowManager.LayoutParams ballParams = new WindowManager.LayoutParams(
+                                   ballSize,
+                                   ballSize,
+                                   SeldaZoOverlay.overlayWindowType(),
+                                   WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                           | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                                           | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                                   PixelFormat.TRANSLUCENT);
+                           ballParams.gravity = Gravity.BOTTOM | Gravity.END;
                            ballParams.x = SeldaZoOverlay.dpToPx(appContext, -13);
                            ballParams.y = SeldaZoOverlay.dpToPx(appContext, 89);
                            SeldaZoOverlay.ballParams = ballParams;
@@ -404,7 +413,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                      if (!Settings.canDrawOverlays(context)) {
                         Uri packageUri = Uri.parse("package:" + context.getPackageName());
                         Intent permissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", packageUri);
-                        permissionIntent.addFlags(268435456);
+                        permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(permissionIntent);
                      }
 
@@ -622,16 +631,16 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                            iconView.setText((CharSequence)"\u23f9");
                            titleView.setText((CharSequence)"\u76f4\u64ad\u5df2\u88ab\u5f3a\u5236\u5173\u95ed");
                            if (dueToLowPower) {
-                              messageView.setVisibility(0);
+                              messageView.setVisibility(View.VISIBLE);
                               messageView.setText((CharSequence)"\u672c\u6b21\u76f4\u64ad\u56e0\u7b97\u529b\u4e0d\u8db3\u5df2\u505c\u6b62\uff0c\u8bf7\u5145\u503c\u540e\u518d\u7ee7\u7eed\u5f00\u64ad\u3002");
                            } else {
-                              messageView.setVisibility(8);
+                              messageView.setVisibility(View.GONE);
                            }
                         } else {
                            iconView.setBackgroundResource(R.drawable.live_monitor_warning_icon_bg);
                            iconView.setText((CharSequence)"\u26a1");
                            titleView.setText((CharSequence)"\u7b97\u529b\u4f59\u989d\u4e0d\u8db3");
-                           messageView.setVisibility(0);
+                           messageView.setVisibility(View.VISIBLE);
                            StringBuilder messageBuilder = new StringBuilder();
                            String messageText = messageBuilder.append("\u5f53\u524d\u7b97\u529b\u4f59\u989d\u4e3a ").append(remaining).append("\uff0c\u8bf7\u5c3d\u5feb\u5145\u503c\uff0c\u907f\u514d\u7b97\u529b\u4e0d\u8db3\u5bfc\u81f4\u81ea\u52a8\u505c\u64ad\u3002").toString();
                            messageView.setText((CharSequence)messageText);
@@ -647,8 +656,13 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                         alertView.findViewById(R.id.live_monitor_power_alert_card).setOnClickListener(new ControlClickListener(6));
                         // The window type comes from overlayWindowType, the same source the ball
                         // window uses.
-                        WindowManager.LayoutParams alertParams = new WindowManager.LayoutParams(-1, -1, SeldaZoOverlay.overlayWindowType(), 256, -3);
-                        alertParams.gravity = 17;
+                        WindowManager.LayoutParams alertParams = new WindowManager.LayoutParams(
+                                WindowManager.LayoutParams.MATCH_PARENT,
+                                WindowManager.LayoutParams.MATCH_PARENT,
+                                SeldaZoOverlay.overlayWindowType(),
+                                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                                PixelFormat.TRANSLUCENT);
+                        alertParams.gravity = Gravity.CENTER;
 
                         try {
                            // powerAlertView is assigned only after addView returns, so a failed
