@@ -55,7 +55,6 @@ public final class DraggingTouchListener implements View.OnTouchListener {
             // Dragging starts only once the finger has moved past the touch slop
             if (!dragging) {
                 float abs = Math.abs(rawX);
-                SeldaZoOverlay seldaZoOverlay = SeldaZoOverlay.INSTANCE;
                 // Once either offset passes dpToPx(context, 8), the whole offset is applied at
                 // once, so the panel jumps to catch up with the finger instead of lagging behind
                 // by the slop.

@@ -131,7 +131,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                      Object messageValue = toastArgs != null ? toastArgs.get("message") : null;
                      String message = messageValue instanceof String ? (String)messageValue : null;
                      SeldaZoOverlay.showTip(context, message);
-                     result.success((Object)null);
+                     result.success(null);
                   } else {
                      result.notImplemented();
                   }
@@ -304,7 +304,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                case 3202370:
                   if (method.equals("hide")) {
                      SeldaZoOverlay.hideBall();
-                     result.success((Object)null);
+                     result.success(null);
                   } else {
                      result.notImplemented();
                   }
@@ -466,7 +466,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                         }
                      }
 
-                     result.success((Object)null);
+                     result.success(null);
                   } else {
                      result.notImplemented();
                   }
@@ -492,7 +492,7 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                case 1256543617:
                   if (method.equals("dismissPowerAlert")) {
                      SeldaZoOverlay.dismissPowerAlert(true);
-                     result.success((Object)null);
+                     result.success(null);
                   } else {
                      result.notImplemented();
                   }
@@ -628,22 +628,22 @@ public final class OverlayMethodHandler implements MethodCallHandler {
                         // shows a message with remaining inserted between two fixed texts.
                         if (forcedStop) {
                            iconView.setBackgroundResource(R.drawable.live_monitor_danger_icon_bg);
-                           iconView.setText((CharSequence)"\u23f9");
-                           titleView.setText((CharSequence)"\u76f4\u64ad\u5df2\u88ab\u5f3a\u5236\u5173\u95ed");
+                           iconView.setText("\u23f9");
+                           titleView.setText("\u76f4\u64ad\u5df2\u88ab\u5f3a\u5236\u5173\u95ed");
                            if (dueToLowPower) {
                               messageView.setVisibility(View.VISIBLE);
-                              messageView.setText((CharSequence)"\u672c\u6b21\u76f4\u64ad\u56e0\u7b97\u529b\u4e0d\u8db3\u5df2\u505c\u6b62\uff0c\u8bf7\u5145\u503c\u540e\u518d\u7ee7\u7eed\u5f00\u64ad\u3002");
+                              messageView.setText("\u672c\u6b21\u76f4\u64ad\u56e0\u7b97\u529b\u4e0d\u8db3\u5df2\u505c\u6b62\uff0c\u8bf7\u5145\u503c\u540e\u518d\u7ee7\u7eed\u5f00\u64ad\u3002");
                            } else {
                               messageView.setVisibility(View.GONE);
                            }
                         } else {
                            iconView.setBackgroundResource(R.drawable.live_monitor_warning_icon_bg);
-                           iconView.setText((CharSequence)"\u26a1");
-                           titleView.setText((CharSequence)"\u7b97\u529b\u4f59\u989d\u4e0d\u8db3");
+                           iconView.setText("\u26a1");
+                           titleView.setText("\u7b97\u529b\u4f59\u989d\u4e0d\u8db3");
                            messageView.setVisibility(View.VISIBLE);
                            StringBuilder messageBuilder = new StringBuilder();
                            String messageText = messageBuilder.append("\u5f53\u524d\u7b97\u529b\u4f59\u989d\u4e3a ").append(remaining).append("\uff0c\u8bf7\u5c3d\u5feb\u5145\u503c\uff0c\u907f\u514d\u7b97\u529b\u4e0d\u8db3\u5bfc\u81f4\u81ea\u52a8\u505c\u64ad\u3002").toString();
-                           messageView.setText((CharSequence)messageText);
+                           messageView.setText(messageText);
                         }
 
                         View okButton = alertView.findViewById(R.id.live_monitor_power_alert_ok);

@@ -73,7 +73,6 @@ public final class ScalingTouchListener implements View.OnTouchListener {
             // turns a starting x of 300 into 350.
             layoutParams.x = this.initialWindowX + ((int) (motionEvent.getRawX() - this.touchDownRawX));
             layoutParams.y = this.initialWindowY + ((int) (motionEvent.getRawY() - this.touchDownRawY));
-            SeldaZoOverlay seldaZoOverlay = SeldaZoOverlay.INSTANCE;
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int overhang = SeldaZoOverlay.dpToPx(context, 24);
             int minX = SeldaZoOverlay.dpToPx(context, -13);

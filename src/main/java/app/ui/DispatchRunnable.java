@@ -248,7 +248,6 @@ public final class DispatchRunnable implements Runnable {
                 // a WebView timer resume is attempted. On failure the confirm button is reset; both
                 // paths show a non-empty message as a tip.
                 if (ok) {
-                    SeldaZoOverlay overlay = SeldaZoOverlay.INSTANCE;
                     SeldaZoOverlay.hideInput(false);
                     if (message.length() > 0) {
                         SeldaZoOverlay.showTip(context, message);
@@ -265,7 +264,6 @@ public final class DispatchRunnable implements Runnable {
                         return;
                     }
                 } else {
-                    SeldaZoOverlay overlay = SeldaZoOverlay.INSTANCE;
                     SeldaZoOverlay.resetConfirmButton();
                     if (message.length() > 0) {
                         SeldaZoOverlay.showTip(context, message);

@@ -23,7 +23,6 @@ public final class ToastRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.kind != 0) {
-            SeldaZoOverlay overlay = SeldaZoOverlay.INSTANCE;
             SeldaZoOverlay.removeTip();
         }
     }
