@@ -1,7 +1,7 @@
 /*
  * Receives a failure object as a Throwable and reacts by kind. Kind 0 hides the overlay ball
- * whatever the error was. Any other kind passes network errors to Logger.warning with a message and
- * rethrows all other errors wrapped in IllegalStateException.
+ * whatever the error was. Any other kind passes network errors to Logger.warning with a message
+ * and rethrows all other errors wrapped in IllegalStateException.
  */
 package app.seldazo;
 

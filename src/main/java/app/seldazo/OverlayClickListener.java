@@ -170,8 +170,10 @@ public final class OverlayClickListener implements View.OnClickListener {
                 edit.apply();
                 Intent launchIntentForPackage = this.context.getPackageManager()
                         .getLaunchIntentForPackage(this.context.getPackageName());
-                Intent addFlags = launchIntentForPackage != null ? launchIntentForPackage.addFlags(
-                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP) : null;
+                Intent addFlags = launchIntentForPackage != null
+                        ? launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                        : null;
                 // When the package has no launch intent nothing is started, but the
                 // onOpenWebInspector event below is still sent.
                 if (addFlags != null) {

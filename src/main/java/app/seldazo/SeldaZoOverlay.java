@@ -862,8 +862,8 @@ public final class SeldaZoOverlay {
                 drawable.pauseAnimation();
                 return;
             }
-            // The play branch is skipped when drawable.isAnimating() returns true, so an animation view in
-            // that state is not restarted.
+            // The play branch is skipped when drawable.isAnimating() returns true, so an animation
+            // view in that state is not restarted.
             if (!drawable.isAnimating()) {
                 animationView.userActionsTaken.add(LottieAnimationView.UserActionTaken.PLAY_OPTION);
                 drawable.playAnimation();
